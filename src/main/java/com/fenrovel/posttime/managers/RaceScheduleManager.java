@@ -210,7 +210,7 @@ public class RaceScheduleManager {
             int horseId = onlineHorse.getId();
             race.enterHorse( horseId, jockeyId );
             OnlineRaceData onlineRaceData = GameServices.getOnlineStateData().getOnlineRaceData();
-            onlineRaceData.addPlayerHorse(onlineRaceData.getPlayerIdFromHorseId(0), onlineHorse);
+            onlineRaceData.addPlayerHorse(onlineRaceData.getPlayerIdFromHorseId(horseId), onlineHorse);
         }
 
 
@@ -769,8 +769,8 @@ public class RaceScheduleManager {
                     if (DateTimeFormatHelper.isRaceBeforeCurrentGameRace(checkingWeekNum, checkingRaceNum)) {
                         continue;
                     }
-                    // only races on an earlier week or after the current race of this week are considered
-                    if (!(checkingWeekNum < Settings.getWeekNum() ||
+                    // only races on a later week or after the current race of this week are considered
+                    if (!(checkingWeekNum > Settings.getWeekNum() ||
                             (checkingWeekNum == Settings.getWeekNum() && checkingRaceNum > Settings.getRaceNum()))) {
                         continue;
                     }
@@ -1141,6 +1141,7 @@ public class RaceScheduleManager {
                 || race.getRaceType() == Race.RaceType.RACE_TYPE_GRAND_DERBY) {
             // remove the highest ranked qualifiers from the given list
             filteredHorseIdList.removeAll(HorseManager.getSeasonalWinningsSortedHorseIdList().subList(0, GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER));
+            keepFromList = filteredHorseIdList;
         } else {
             for (int i = 0; i < filteredHorseIdList.size(); i++) {
                 int horseId = filteredHorseIdList.get(i);
