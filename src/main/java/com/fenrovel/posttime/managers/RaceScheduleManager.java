@@ -208,7 +208,10 @@ public class RaceScheduleManager {
         for(int i = 0; i < numOnlineHorses; i++ ) {
             Horse onlineHorse = onlineUserGeneratedHorses.get(i);
             int horseId = onlineHorse.getId();
-            race.enterHorse( horseId, jockeyId );
+            // each online horse gets its own jockey, kept out of the random fill
+            randomJockeyIndex = RandHelper.getRand().nextInt(jockeyIdList.size());
+            race.enterHorse( horseId, jockeyIdList.get(randomJockeyIndex) );
+            jockeyIdList.remove(randomJockeyIndex);
             OnlineRaceData onlineRaceData = GameServices.getOnlineStateData().getOnlineRaceData();
             onlineRaceData.addPlayerHorse(onlineRaceData.getPlayerIdFromHorseId(horseId), onlineHorse);
         }

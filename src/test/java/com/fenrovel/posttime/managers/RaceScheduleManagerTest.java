@@ -302,7 +302,7 @@ public class RaceScheduleManagerTest {
         GameServices.getPostTimeOnlineGameManager().setServerPlayerHorseEntered(HorseManager.getHorse(PLAYER_HORSE_ID));
 
         Race race = createRace(RaceType.RACE_TYPE_ONLINE, RaceLength.RACE_LENGTH_7F, 8, List.of(onlineHorse));
-        assertEquals(8, new HashSet<>(race.getHorseIds()).size());
+        assertPairedFieldOf(race, 8, 8);
         assertTrue(race.isHorseInRace(PLAYER_HORSE_ID) && race.isHorseInRace(1001));
         for (int horseId : race.getHorseIds()) {
             assertTrue(horseId == PLAYER_HORSE_ID || !Player.getHorsesOwned().contains(horseId));
