@@ -15,7 +15,6 @@ import java.util.List;
  */
 public class Race {
 
-    // RaceScheduleManager matches the types from RACE_TYPE_ALLOWANCE on by their position
     public enum RaceType {
         RACE_TYPE_INVALID,
         RACE_TYPE_MAIDEN,

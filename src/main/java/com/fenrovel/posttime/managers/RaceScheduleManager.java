@@ -503,7 +503,7 @@ public class RaceScheduleManager {
         boolean raceTypeMatched = false;
         // Starts at race 1 of the current week, not at the current race. Returns null when no race
         // of the type remains.
-        for (int i = Settings.getWeekNum() - 1; i < 52; i++) {
+        for (int i = Settings.getWeekNum() - 1; i < WEEKS_PER_YEAR; i++) {
             for (int j = 0; j < RACES_PER_DAY; j++) {
                 Race tempRace = getRace(i + 1, j + 1);
                 if (tempRace.getRaceType() == raceType) {
@@ -523,7 +523,7 @@ public class RaceScheduleManager {
         Race stakesRace = null;
         boolean raceFound = false;
         // Only the last race of each week is checked. Every week up to 52 must have races loaded.
-        for (int i = newWeekNum - 1; i < 52; i++) {
+        for (int i = newWeekNum - 1; i < WEEKS_PER_YEAR; i++) {
             stakesRace = getLastRaceOnWeek(i+1);
             // check stakesRace here against high stakes race and return if is
             Race.RaceType rt = stakesRace.getRaceType();
@@ -647,19 +647,19 @@ public class RaceScheduleManager {
         Race.RaceType raceType = Race.RaceType.RACE_TYPE_INVALID;
         // Only race 10 can be a stakes race. The six named weeks are checked first, so they win
         // over the plain stakes rule.
-        if( weekNum == BELLEFONTE_STAKES_WEEK_NUM && raceNum == 10 ) {
+        if( weekNum == BELLEFONTE_STAKES_WEEK_NUM && raceNum == RACES_PER_DAY ) {
             raceType = Race.RaceType.RACE_TYPE_BELLEFONTE_STAKES;
-        } else if( weekNum == CYPRESS_CUP_WEEK_NUM && raceNum == 10 ) {
+        } else if( weekNum == CYPRESS_CUP_WEEK_NUM && raceNum == RACES_PER_DAY ) {
             raceType = Race.RaceType.RACE_TYPE_CYPRESS_CUP;
-        } else if( weekNum == GRAND_DERBY_WEEK_NUM && raceNum == 10 ) {
+        } else if( weekNum == GRAND_DERBY_WEEK_NUM && raceNum == RACES_PER_DAY ) {
             raceType = Race.RaceType.RACE_TYPE_GRAND_DERBY;
-        } else if( weekNum == BRAND_NATIONAL_STAKES_WEEK_NUM && raceNum == 10 ) {
+        } else if( weekNum == BRAND_NATIONAL_STAKES_WEEK_NUM && raceNum == RACES_PER_DAY ) {
             raceType = Race.RaceType.RACE_TYPE_BRAND_NATIONAL_STAKES;
-        } else if( weekNum == LEADERS_CUP_WEEK_NUM && raceNum == 10 ) {
+        } else if( weekNum == LEADERS_CUP_WEEK_NUM && raceNum == RACES_PER_DAY ) {
             raceType = Race.RaceType.RACE_TYPE_LEADERS_CUP;
-        } else if( weekNum == WINNERS_CLASSIC_WEEK_NUM && raceNum == 10 ) {
+        } else if( weekNum == WINNERS_CLASSIC_WEEK_NUM && raceNum == RACES_PER_DAY ) {
             raceType = Race.RaceType.RACE_TYPE_WINNERS_CLASSIC;
-        } else if( weekNum > WEEKS_AHEAD_TO_SCHEDULE + 1 && raceNum == 10 ) {
+        } else if( weekNum > WEEKS_AHEAD_TO_SCHEDULE + 1 && raceNum == RACES_PER_DAY ) {
             raceType = Race.RaceType.RACE_TYPE_STAKES;
         } else {
             raceType = Race.RaceType.RACE_TYPE_ALLOWANCE;
@@ -819,38 +819,37 @@ public class RaceScheduleManager {
         float delta;
         float floatRand;
 
-        // race types are matched by their position in Race.RaceType;
         // minFraction is how far up the rating range the lowest rating of the race starts
-        switch( raceType.ordinal() ) {
-            case 5:
+        switch( raceType ) {
+            case RACE_TYPE_ALLOWANCE:
                 // easier races in the first weeks of the first season
                 if( weekNum >= 1 && weekNum <= NUM_EASY_WEEKS && Settings.getSeasonNum() == 1 ) {
-                    // Only the type at ordinal 5 gets the easy cap. Week 1..NUM_EASY_WEEKS is
+                    // Only allowance races get the easy cap. Week 1..NUM_EASY_WEEKS is
                     // passed with the 50..70 rating range, so the cap on the top rating follows
                     // the week. It applies in season 1 only.
                     maxTempRating = (int) ExtraMathHelper.map( weekNum, 1.0f, NUM_EASY_WEEKS, MAX_EASY_WEEK_RATING_FIRST_WEEK, MAX_EASY_WEEK_RATING_LAST_WEEK);
                 }
                 minFraction = 0.0f;
                 break;
-            case 6:
+            case RACE_TYPE_STAKES:
                 minFraction = 0.4f;
                 break;
-            case 7:
+            case RACE_TYPE_WINNERS_CLASSIC:
                 minFraction = 0.5f;
                 break;
-            case 8:
+            case RACE_TYPE_LEADERS_CUP:
                 minFraction = 0.6f;
                 break;
-            case 9:
+            case RACE_TYPE_BRAND_NATIONAL_STAKES:
                 minFraction = 0.7f;
                 break;
-            case 10:
+            case RACE_TYPE_GRAND_DERBY:
                 minFraction = 0.8f;
                 break;
-            case 11:
+            case RACE_TYPE_CYPRESS_CUP:
                 minFraction = 0.9f;
                 break;
-            case 12:
+            case RACE_TYPE_BELLEFONTE_STAKES:
                 minFraction = 1.0f;
                 break;
             default:
@@ -1054,7 +1053,7 @@ public class RaceScheduleManager {
                 rankedHorseIds.removeAll(getScheduledHorses(race.getWeekNum(), RACE_FREQUENCY_ALLOWED_IN_WEEKS));
                 // Takes the top-ranked remaining horses needed to bring the field to 10. The
                 // ranked list must hold at least that many.
-                getHorsesFromList = rankedHorseIds.subList(0, 10-race.getNumHorses());
+                getHorsesFromList = rankedHorseIds.subList(0, GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER-race.getNumHorses());
             } else {
                 getHorsesFromList = new ArrayList<Integer>();
             }
@@ -1093,7 +1092,7 @@ public class RaceScheduleManager {
         } else if ( race.getWeekNum() != Settings.getWeekNum() ) {
             List<Integer> complete_horse_list;
             // get the last race of the race's week
-            String lastRaceOfWeekKey = getRaceStringForMap(race.getWeekNum(), 10);
+            String lastRaceOfWeekKey = getRaceStringForMap(race.getWeekNum(), RACES_PER_DAY);
             Race lastRaceOfWeekNum = raceStringToRaceHashMap.get(lastRaceOfWeekKey);
             // if the week ends in a stakes race, other races of that week only get horses not qualified for it
             if( isStakesRace(lastRaceOfWeekNum.getRaceType()) && race != lastRaceOfWeekNum ) {
