@@ -113,11 +113,9 @@ public class RaceScheduleManager {
                     totalRacesDay++;
                 }
             }
-            // getRaceType never returns RACE_TYPE_INVALID, so this count always equals
-            // RACES_PER_DAY.
-            int raceNumDayMax = totalRacesDay;
-            // for each race on the given day
-            for (int raceNum = 0; raceNum < raceNumDayMax; ) {
+            // for each race on the given day; getRaceType never returns RACE_TYPE_INVALID, so
+            // totalRacesDay always equals RACES_PER_DAY
+            for (int raceNum = 0; raceNum < totalRacesDay; ) {
                 raceNum++;
 
                 Race.RaceType raceType = getRaceType(week+1, raceNum);
@@ -668,8 +666,7 @@ public class RaceScheduleManager {
     }
 
     public static String getRaceTypeString(int weekNum, int raceNum) {
-        Race.RaceType raceType = Race.RaceType.RACE_TYPE_INVALID;
-        raceType = getRaceType(weekNum, raceNum);
+        Race.RaceType raceType = getRaceType(weekNum, raceNum);
         return getRaceTypeString(raceType);
     }
 
@@ -1068,7 +1065,7 @@ public class RaceScheduleManager {
                 rankedHorseIds.removeAll(getScheduledHorses(race.getWeekNum(), RACE_FREQUENCY_ALLOWED_IN_WEEKS));
                 // Enough top-ranked horses to bring the field up to
                 // NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER.
-                int finalHorseId = (GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses());
+                int finalHorseId = GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses();
                 getHorsesFromList = new ArrayList<Integer>();
                 getHorsesFromList.addAll(rankedHorseIds.subList(0, finalHorseId));
             } else {
@@ -1083,7 +1080,7 @@ public class RaceScheduleManager {
                 rankedHorseIds.removeAll(Player.getHorsesOwned());
                 // remove all scheduled horses
                 rankedHorseIds.removeAll(getScheduledHorses(race.getWeekNum(), RACE_FREQUENCY_ALLOWED_IN_WEEKS));
-                int finalHorseId = (GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses());
+                int finalHorseId = GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses();
                 getHorsesFromList = new ArrayList<Integer>();
                 getHorsesFromList.addAll(rankedHorseIds.subList(0, finalHorseId));
             } else {
