@@ -61,7 +61,7 @@ public class RaceScheduleManager {
     /**
      * Only the starting capacity of the builder. Longer schedules still fit.
      */
-    private static int RACE_SCHEDULE_STRING_MAX_LENGTH              = 20000;
+    private static int RACE_SCHEDULE_STRING_INITIAL_CAPACITY        = 20000;
     private static String RACE_SCHEDULE_FILENAME                    = "game/race_schedule/raceschedule.sch";
 
     private static HashMap<String, List<Integer>> raceToHorseIdListMap        = new HashMap<>();
@@ -96,7 +96,7 @@ public class RaceScheduleManager {
         FileHandle file = Gdx.files.local(RACE_SCHEDULE_FILENAME);
         file.delete();
 
-        StringBuilder raceScheduleSB = new StringBuilder(RACE_SCHEDULE_STRING_MAX_LENGTH);
+        StringBuilder raceScheduleSB = new StringBuilder(RACE_SCHEDULE_STRING_INITIAL_CAPACITY);
 
         // write horses that we won't schedule to start of list
         for(int i = 0; i < unschedulableHorseIds.size(); i++) {
@@ -386,7 +386,7 @@ public class RaceScheduleManager {
     }
 
     public static void resaveRaceSchedule() {
-        StringBuilder raceScheduleSB = new StringBuilder(RACE_SCHEDULE_STRING_MAX_LENGTH);
+        StringBuilder raceScheduleSB = new StringBuilder(RACE_SCHEDULE_STRING_INITIAL_CAPACITY);
         // write horses that we won't schedule to start of list
         for(int i = 0; i < unschedulableHorseIds.size(); i++) {
             raceScheduleSB.append(unschedulableHorseIds.get(i));
@@ -398,8 +398,8 @@ public class RaceScheduleManager {
         for (int i = Settings.getWeekNum() - 1; i < WEEKS_PER_YEAR; i++) {
             for (int j = 0; j < RACES_PER_DAY; j++) {
                 String raceKey = getRaceStringForMap(i + 1, j + 1);
-                Race raceToRemoveFrom = raceStringToRaceHashMap.get(raceKey);
-                raceScheduleSB = raceToRemoveFrom.appendRaceToFileString(raceScheduleSB);
+                Race race = raceStringToRaceHashMap.get(raceKey);
+                raceScheduleSB = race.appendRaceToFileString(raceScheduleSB);
             }
         }
         FileHandle file = Gdx.files.local(RACE_SCHEDULE_FILENAME);
@@ -474,21 +474,21 @@ public class RaceScheduleManager {
     }
 
     public static Race getRace(int weekNum, int raceNum) {
-        String races = getRaceStringForMap(weekNum, raceNum);
-        if (raceStringToRaceHashMap.containsKey(races)) {
-            return raceStringToRaceHashMap.get(races);
+        String raceKey = getRaceStringForMap(weekNum, raceNum);
+        if (raceStringToRaceHashMap.containsKey(raceKey)) {
+            return raceStringToRaceHashMap.get(raceKey);
         } else {
             return null;
         }
     }
 
     public static Race.RaceLength getRaceLength(int weekNum, int raceNum) {
-        Race.RaceLength raceType = Race.RaceLength.RACE_LENGTH_INVALID;
-        String races = getRaceStringForMap(weekNum, raceNum);
-        if (raceStringToRaceHashMap.containsKey(races)) {
-            raceType = raceStringToRaceHashMap.get(getRaceStringForMap(weekNum, raceNum)).getRaceLength();
+        Race.RaceLength raceLength = Race.RaceLength.RACE_LENGTH_INVALID;
+        String raceKey = getRaceStringForMap(weekNum, raceNum);
+        if (raceStringToRaceHashMap.containsKey(raceKey)) {
+            raceLength = raceStringToRaceHashMap.get(getRaceStringForMap(weekNum, raceNum)).getRaceLength();
         }
-        return raceType;
+        return raceLength;
     }
 
     public static Race getNextHighStakesRace() {
@@ -552,9 +552,9 @@ public class RaceScheduleManager {
         int lastRaceOnWeekNum = getNumRacesOnWeekNum(weekNum);
         Race race = null;
         if (lastRaceOnWeekNum > 0) {
-            String races = getRaceStringForMap(weekNum, lastRaceOnWeekNum);
-            if (raceStringToRaceHashMap.containsKey(races)) {
-                race = raceStringToRaceHashMap.get(races);
+            String raceKey = getRaceStringForMap(weekNum, lastRaceOnWeekNum);
+            if (raceStringToRaceHashMap.containsKey(raceKey)) {
+                race = raceStringToRaceHashMap.get(raceKey);
             }
         }
         return race;
@@ -755,15 +755,15 @@ public class RaceScheduleManager {
         int soonestRaceNum = 0;
 
         for( Map.Entry<String, List<Integer>> entry : raceToHorseIdListMap.entrySet() ) {
-            String hasHorseRaceDate = entry.getKey();
-            List<Integer> hasHorseHorseIdList = entry.getValue();
+            String raceDate = entry.getKey();
+            List<Integer> horseIdList = entry.getValue();
 
-            for( int i = 0; i < hasHorseHorseIdList.size(); i++ ) {
+            for( int i = 0; i < horseIdList.size(); i++ ) {
                 // The Integer is unboxed, so ids are compared by value.
-                if (hasHorseHorseIdList.get(i) == horseId) {
+                if (horseIdList.get(i) == horseId) {
 
-                    int checkingWeekNum = getRaceWeekNumFromString(hasHorseRaceDate);
-                    int checkingRaceNum = getRaceNumFromString(hasHorseRaceDate);
+                    int checkingWeekNum = getRaceWeekNumFromString(raceDate);
+                    int checkingRaceNum = getRaceNumFromString(raceDate);
 
                     // if race is before current race in game, skip
                     if (DateTimeFormatHelper.isRaceBeforeCurrentGameRace(checkingWeekNum, checkingRaceNum)) {
@@ -777,7 +777,7 @@ public class RaceScheduleManager {
                     if (DateTimeFormatHelper.isRaceDateBeforeOtherDate(checkingWeekNum, checkingRaceNum, soonestRaceWeek, soonestRaceNum)) {
                         soonestRaceWeek = checkingWeekNum;
                         soonestRaceNum = checkingRaceNum;
-                        dateStr = hasHorseRaceDate;
+                        dateStr = raceDate;
                     }
                 }
             }
@@ -969,20 +969,20 @@ public class RaceScheduleManager {
 
 
     public static List<Integer> getRandomHorsesToEnterInRace(int weekNum, int numOfHorses, int overallSkillRating, Race.RaceType raceType, List<Integer> filteredHorseIdList) {
-        List<Integer> upToTenBestHorsesOverall;
+        List<Integer> closestHorseIds;
 
         if (!isTripleThroneRace(raceType)) {
-            upToTenBestHorsesOverall = new ArrayList<>();
+            closestHorseIds = new ArrayList<>();
             int delta = 0;
             // widen the search until horses close to the rating are found
-            while (upToTenBestHorsesOverall.isEmpty()) {
+            while (closestHorseIds.isEmpty()) {
                 if (numOfHorses <= 0) {
                     break;
                 }
-                upToTenBestHorsesOverall = HorseManager.getClosestHorsesToOverallRating(overallSkillRating, numOfHorses + delta, filteredHorseIdList);
+                closestHorseIds = HorseManager.getClosestHorsesToOverallRating(overallSkillRating, numOfHorses + delta, filteredHorseIdList);
                 delta++;
             }
-            filteredHorseIdList = upToTenBestHorsesOverall;
+            filteredHorseIdList = closestHorseIds;
         }
 
         List<Integer> horseIdList = new ArrayList<Integer>();
@@ -1036,7 +1036,7 @@ public class RaceScheduleManager {
      */
     private static List<Integer> getHorsesToChooseFrom(Race race, List<Integer> filteredHorseIdList) {
 
-        List<Integer> getHorsesFromList;
+        List<Integer> horsesToChooseFrom;
 
         // triple throne races pick from the ranked horses
         if (race.getRaceType() == Race.RaceType.RACE_TYPE_GRAND_DERBY) {
@@ -1050,9 +1050,9 @@ public class RaceScheduleManager {
                 rankedHorseIds.removeAll(getScheduledHorses(race.getWeekNum(), RACE_FREQUENCY_ALLOWED_IN_WEEKS));
                 // Takes the top-ranked remaining horses needed to bring the field to 10. The
                 // ranked list must hold at least that many.
-                getHorsesFromList = rankedHorseIds.subList(0, GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER-race.getNumHorses());
+                horsesToChooseFrom = rankedHorseIds.subList(0, GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER-race.getNumHorses());
             } else {
-                getHorsesFromList = new ArrayList<Integer>();
+                horsesToChooseFrom = new ArrayList<Integer>();
             }
         } else if (race.getRaceType() == Race.RaceType.RACE_TYPE_CYPRESS_CUP) {
             // get the next high stakes race
@@ -1065,11 +1065,11 @@ public class RaceScheduleManager {
                 rankedHorseIds.removeAll(getScheduledHorses(race.getWeekNum(), RACE_FREQUENCY_ALLOWED_IN_WEEKS));
                 // Enough top-ranked horses to bring the field up to
                 // NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER.
-                int finalHorseId = GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses();
-                getHorsesFromList = new ArrayList<Integer>();
-                getHorsesFromList.addAll(rankedHorseIds.subList(0, finalHorseId));
+                int numHorsesNeeded = GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses();
+                horsesToChooseFrom = new ArrayList<Integer>();
+                horsesToChooseFrom.addAll(rankedHorseIds.subList(0, numHorsesNeeded));
             } else {
-                getHorsesFromList = new ArrayList<Integer>();
+                horsesToChooseFrom = new ArrayList<Integer>();
             }
         } else if (race.getRaceType() == Race.RaceType.RACE_TYPE_BELLEFONTE_STAKES) {
             // get the next high stakes race
@@ -1080,11 +1080,11 @@ public class RaceScheduleManager {
                 rankedHorseIds.removeAll(Player.getHorsesOwned());
                 // remove all scheduled horses
                 rankedHorseIds.removeAll(getScheduledHorses(race.getWeekNum(), RACE_FREQUENCY_ALLOWED_IN_WEEKS));
-                int finalHorseId = GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses();
-                getHorsesFromList = new ArrayList<Integer>();
-                getHorsesFromList.addAll(rankedHorseIds.subList(0, finalHorseId));
+                int numHorsesNeeded = GameTuningData.NUM_HIGHEST_RANKING_TRIPLE_THRONE_QUALIFIER - race.getNumHorses();
+                horsesToChooseFrom = new ArrayList<Integer>();
+                horsesToChooseFrom.addAll(rankedHorseIds.subList(0, numHorsesNeeded));
             } else {
-                getHorsesFromList = new ArrayList<Integer>();
+                horsesToChooseFrom = new ArrayList<Integer>();
             }
         } else if ( race.getWeekNum() != Settings.getWeekNum() ) {
             List<Integer> complete_horse_list;
@@ -1097,14 +1097,14 @@ public class RaceScheduleManager {
             } else {
                 complete_horse_list = filteredHorseIdList;
             }
-            getHorsesFromList = filterUnqualified(complete_horse_list, race);
+            horsesToChooseFrom = filterUnqualified(complete_horse_list, race);
         } else {
             // else for races on this week
-            getHorsesFromList = filterUnqualified(filteredHorseIdList, race);
+            horsesToChooseFrom = filterUnqualified(filteredHorseIdList, race);
         }
         // Owned horses are removed last, whichever branch built the list.
-        getHorsesFromList.removeAll(Player.getHorsesOwned());
-        return getHorsesFromList;
+        horsesToChooseFrom.removeAll(Player.getHorsesOwned());
+        return horsesToChooseFrom;
     }
 
 
@@ -1120,15 +1120,15 @@ public class RaceScheduleManager {
 
     private static List<Integer> filterUnqualified(List<Integer> filteredHorseIdList, Race race) {
         float raceWinningsRequirement = race.getRaceWinningsRequirement();
-        List<Integer> kickFromList = new ArrayList<Integer>();
+        List<Integer> keepFromList = new ArrayList<Integer>();
         for(int i = 0; i < filteredHorseIdList.size(); i++ ) {
             int horseId = filteredHorseIdList.get(i);
             // get the seasonal earnings total from the horse data, if less than min earnings, filter out
             if (HorseManager.getHorse(horseId).getSeasonalWinnings() >= raceWinningsRequirement) {
-                kickFromList.add(horseId);
+                keepFromList.add(horseId);
             }
         }
-        return kickFromList;
+        return keepFromList;
     }
 
 
@@ -1154,19 +1154,19 @@ public class RaceScheduleManager {
     }
 
 
-    private static List<Integer> getUnscheduledHorses( int weekNum, int numerator ) {
+    private static List<Integer> getUnscheduledHorses( int weekNum, int numWeeks ) {
        List<Integer> horseListThisWeek = HorseManager.getOverallSortedHorseIdList();
        if( weekNum <= 0 ) {
            horseListThisWeek = getAgeFrequencyOverallSortedHorseList(weekNum);
        }
-       // Example: week 10 with numerator 1 checks week 10 only. Week 10 with numerator 3 checks
+       // Example: week 10 with numWeeks 1 checks week 10 only. Week 10 with numWeeks 3 checks
        // weeks 8..10.
-       int startingWeek = weekNum - numerator + 1;
+       int startingWeek = weekNum - numWeeks + 1;
         // cap starting at preseason here
         if (startingWeek < -49) {
             startingWeek = -49;
         }
-       // remove horses entered in any race of the weeks within numerator weeks
+       // remove horses entered in any race of the last numWeeks weeks
        for (int i = startingWeek-1; i < weekNum; i++) {
            for (int j = 0; j < RACES_PER_DAY; j++) {
                String raceWeek = getRaceStringForMap(i+1, j+1);
@@ -1180,15 +1180,15 @@ public class RaceScheduleManager {
    }
 
 
-    private static List<Integer> getScheduledHorses( int weekNum, int numerator ) {
+    private static List<Integer> getScheduledHorses( int weekNum, int numWeeks ) {
         List<Integer> horseListThisWeek = new ArrayList<>();
-        int startingWeek = weekNum - numerator + 1;
+        int startingWeek = weekNum - numWeeks + 1;
         // Preseason weeks are never scanned here. The result may hold duplicates, which only
         // matters to callers that count it.
         if (startingWeek < 1) {
             startingWeek = 1;
         }
-        // collect horses entered in any race of the weeks within numerator weeks
+        // collect horses entered in any race of the last numWeeks weeks
         for (int i = startingWeek-1; i < weekNum; i++) {
             for (int j = 0; j < RACES_PER_DAY; j++) {
                 String raceWeek = getRaceStringForMap(i+1, j+1);
