@@ -59,7 +59,7 @@ public class RaceScheduleManager {
      */
     private static int WEEKS_AHEAD_TO_SCHEDULE                      = 4;
     /**
-     * Only the starting capacity of the builder. Longer schedules still fit.
+     * The builder grows, so longer schedules still fit.
      */
     private static int RACE_SCHEDULE_STRING_INITIAL_CAPACITY        = 20000;
     private static String RACE_SCHEDULE_FILENAME                    = "game/race_schedule/raceschedule.sch";
@@ -486,7 +486,7 @@ public class RaceScheduleManager {
         Race.RaceLength raceLength = Race.RaceLength.RACE_LENGTH_INVALID;
         String raceKey = getRaceStringForMap(weekNum, raceNum);
         if (raceStringToRaceHashMap.containsKey(raceKey)) {
-            raceLength = raceStringToRaceHashMap.get(getRaceStringForMap(weekNum, raceNum)).getRaceLength();
+            raceLength = raceStringToRaceHashMap.get(raceKey).getRaceLength();
         }
         return raceLength;
     }
